@@ -1,0 +1,57 @@
+package com.brinoto.app.data.truck
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class TruckPreset(
+    val id: String,
+    val shortName: String,
+    val heightIn: Int,
+    val weightLb: Int,
+    val lengthFt: Int,
+    val widthIn: Int,
+    val axles: Int,
+    val hazmat: Boolean,
+    /** Silhouette id, e.g. van | box-small | box-large | straight | semi | heavy. */
+    val silhouette: String = "box-small"
+) {
+    /** Height and weight summary, e.g. "13'6\" · 33,000 lb". */
+    val specSummary: String
+        get() {
+            // Integer division splits inches into feet and leftover inches, so 162 gives 13 and 6,
+            // shown as 13'6".
+            val ft = heightIn / 12
+            val inch = heightIn % 12
+            // "%,d" groups digits with the default locale's separator, so 33000 may show as 33,000
+            // or 33.000.
+            return "${ft}'${inch}\" · ${"%,d".format(weightLb)} lb"
+        }
+    val heightLabel: String get() = "${heightIn / 12}'${heightIn % 12}\""
+    val weightLabel: String get() = "${"%,d".format(weightLb)} lb"
+    val lengthLabel: String get() = "$lengthFt ft"
+    val widthLabel: String get() = "$widthIn in"
+
+    companion object {
+        /**
+         * Arguments in order are id, name, height in inches, weight in pounds, length in feet,
+         * width in inches, axles, hazmat and silhouette.
+         */
+        val CargoVan = TruckPreset("cargo_van", "CARGO VAN", 100, 10_000, 17, 80, 2, false, "van")
+        val BoxTruck16 = TruckPreset("box_16", "BOX 16'", 132, 16_000, 22, 96, 2, false, "box-small")
+        val BoxTruck26 = TruckPreset("box_26", "BOX 26'", 162, 26_000, 28, 102, 2, false, "box-large")
+        val StraightTruck = TruckPreset("straight", "STRAIGHT", 162, 33_000, 33, 102, 3, false, "straight")
+        val SemiDay = TruckPreset("semi_day", "DAY CAB", 162, 80_000, 53, 102, 5, false, "semi")
+        val SemiSleeper = TruckPreset("semi_sleeper", "SLEEPER", 162, 80_000, 65, 102, 5, false, "semi")
+        /**
+         * This is the only preset with hazmat set.
+         */
+        val TankerHazmat = TruckPreset("tanker", "TANKER", 162, 80_000, 50, 102, 5, true, "semi")
+        val HeavyHaul = TruckPreset("heavy_haul", "HEAVY HAUL", 168, 120_000, 75, 144, 7, false, "heavy")
+
+        /** All presets, in display order. */
+        val ALL = listOf(
+            CargoVan, BoxTruck16, BoxTruck26, StraightTruck,
+            SemiDay, SemiSleeper, TankerHazmat, HeavyHaul
+        )
+    }
+}

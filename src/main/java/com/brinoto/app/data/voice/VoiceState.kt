@@ -1,0 +1,33 @@
+package com.brinoto.app.data.voice
+
+/**
+ * Only JoinedIdle, Transmitting and Listening carry a member list; Connecting knows its channel
+ * only.
+ */
+sealed interface VoiceState {
+    data object Disconnected : VoiceState
+    data class Connecting(val channel: String) : VoiceState
+    data class JoinedIdle(
+        val channel: String,
+        val memberId: String,
+        val you: Member,
+        val members: List<Member>,
+    ) : VoiceState
+    data class Transmitting(
+        val channel: String,
+        val memberId: String,
+        val you: Member,
+        val members: List<Member>,
+    ) : VoiceState
+    /**
+     * Listening alone names the current talker.
+     */
+    data class Listening(
+        val channel: String,
+        val memberId: String,
+        val you: Member,
+        val members: List<Member>,
+        val talker: Member,
+    ) : VoiceState
+    data class Failed(val msg: String) : VoiceState
+}

@@ -1,0 +1,15 @@
+package com.brinoto.app.ui.screens
+
+import com.brinoto.app.data.settings.AppSettings
+
+private class SetVoiceFunction(
+    private val settings: AppSettings,
+) : Function1<Boolean, Unit> {
+
+    /**
+     * Callable as (Boolean) -> Unit; forwards the new state to settings.
+     */
+    override fun invoke(on: Boolean) {
+        settings.setVoice(on)
+    }
+}
