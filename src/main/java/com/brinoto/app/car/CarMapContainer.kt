@@ -1,8 +1,8 @@
 package com.brinoto.app.car
 
+import android.content.Context
 import android.graphics.Paint
 import android.view.View
-import androidx.car.app.CarContext
 import androidx.compose.ui.graphics.toArgb
 import com.brinoto.app.ui.theme.TruckColors
 import org.maplibre.android.MapLibre
@@ -29,13 +29,13 @@ import org.maplibre.geojson.Point
 import org.maplibre.geojson.utils.PolylineUtils
 
 /**
- * MapLibre [MapView] for the car screen, hosted by [CarMapRenderer].
+ * MapLibre [MapView] for the car screen, hosted by [CarMapRenderer], and for the phone's Nav screen.
  *
  * Exposes imperative [setupMap], [updateRoute], [updatePosition], and [cleanUp].
  * Route/position changes made before the map is ready are dropped.
  */
 class CarMapContainer(
-    private val carContext: CarContext,
+    private val carContext: Context,
 ) {
     /**
      * Set only when getMapAsync delivers the map; null before that and after cleanUp, which makes

@@ -58,7 +58,7 @@ class CarMapRenderer(
     }
 
     override fun onSurfaceAvailable(surfaceContainer: SurfaceContainer) {
-        val displayManager = carContext.getSystemService(DisplayManager::class.java)
+        val displayManager = carContext.getSystemService(DisplayManager::class.java)!!
         // The VirtualDisplay matches the car surface's size and dpi, so content shown on it
         // renders straight into that surface.
         val newDisplay = displayManager.createVirtualDisplay(

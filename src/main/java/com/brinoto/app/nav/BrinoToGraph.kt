@@ -17,7 +17,7 @@ fun BrinoToGraph() {
   NavHost(navController = nav, startDestination = Dest.Nav) {
     // Without popUpTo, Back from FirstRun returns to Onboarding.
     composable(Dest.Onboarding) { OnboardingScreen(onDone = { nav.navigate(Dest.FirstRun) }) }
-    composable(Dest.FirstRun) { FirstRunScreen(onRequestRoute = { nav.navigate(Dest.Nav) }) }
+    composable(Dest.FirstRun) { FirstRunScreen(onDone = { nav.navigate(Dest.Nav) }) }
     composable(Dest.Nav) {
       NavScreen(onOpenSettings = { nav.navigate(Dest.Settings) }, onOpenDriverTools = { nav.navigate(Dest.DriverTools) })
     }

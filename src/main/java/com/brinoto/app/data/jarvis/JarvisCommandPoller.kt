@@ -1,5 +1,6 @@
 package com.brinoto.app.data.jarvis
 
+import com.brinoto.app.BuildConfig
 import com.brinoto.app.data.geocoding.GeocodingClient
 import com.brinoto.app.data.location.LocationRepository
 import com.brinoto.app.data.route.RouteRepository
@@ -55,7 +56,7 @@ object JarvisCommandPoller {
 
     /** Long-running poller. */
     suspend fun run() {
-        val url = "https://brinoto.example".trimEnd('/')
+        val url = BuildConfig.JARVIS_BASE_URL.trimEnd('/')
         while (true) {
             // Any exception is swallowed so one bad poll does not stop the loop.
             runCatching { poll(url) }
@@ -92,14 +93,14 @@ object JarvisCommandPoller {
                 _state.value = State.Failed(query, "no GPS fix yet")
                 return
             }
-        val hits = GeocodingClient.search(query, limit = 1, biasLat = current.lat, biasLon = current.lon)
+        val hits = GeocodingClient.search(query, limit = 1, nearLat = current.lat, nearLon = current.lon)
         // A failed search is treated the same as no hits.
         val hit = hits.getOrNull()?.firstOrNull()
             ?: run {
                 _state.value = State.Failed(query, "couldn't geocode \"$query\"")
                 return
             }
-        val dest = Loc(hit.latD, hit.lonD, "break", hit.shortLabel)
+        val dest = Loc(hit.lat, hit.lon, "break", hit.label)
         val from = Loc(current.lat, current.lon, "break", "Current position")
         val preset = TruckProfileRepository.preset.value
         RouteRepository.fetch(from = from, to = dest, preset = preset)

@@ -4,7 +4,8 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.CoroutineScope
@@ -43,10 +44,10 @@ object AppSettings {
     }
 
     // Preference keys
-    private val K_NIGHT    = PreferencesKeys.booleanKey("night_mode")
-    private val K_METRIC   = PreferencesKeys.booleanKey("metric_units")
-    private val K_VOICE    = PreferencesKeys.booleanKey("voice_on")
-    private val K_NICKNAME = PreferencesKeys.stringKey("ptt_nickname")
+    private val K_NIGHT    = booleanPreferencesKey("night_mode")
+    private val K_METRIC   = booleanPreferencesKey("metric_units")
+    private val K_VOICE    = booleanPreferencesKey("voice_on")
+    private val K_NICKNAME = stringPreferencesKey("ptt_nickname")
 
     // StateFlows -- synchronously readable
     private val _nightMode = MutableStateFlow(false); val nightMode: StateFlow<Boolean> = _nightMode.asStateFlow()

@@ -13,8 +13,15 @@ data class TruckPreset(
     val axles: Int,
     val hazmat: Boolean,
     /** Silhouette id, e.g. van | box-small | box-large | straight | semi | heavy. */
-    val silhouette: String = "box-small"
+    val silhouette: String = "box-small",
+    /** Which built-in preset this is; its enum name is the id key. Null means a custom preset. */
+    val builtInId: BuiltIn? = null,
+    /** Dual rear wheels. */
+    val dualRear: Boolean = false,
 ) {
+    /** Ids of the built-in presets. */
+    enum class BuiltIn { CARGO_VAN, BOX_16, BOX_26, STRAIGHT, SEMI_DAY, SEMI_SLEEPER, TANKER, HEAVY_HAUL }
+
     /** Height and weight summary, e.g. "13'6\" · 33,000 lb". */
     val specSummary: String
         get() {
@@ -34,19 +41,19 @@ data class TruckPreset(
     companion object {
         /**
          * Arguments in order are id, name, height in inches, weight in pounds, length in feet,
-         * width in inches, axles, hazmat and silhouette.
+         * width in inches, axles, hazmat, silhouette and built-in id.
          */
-        val CargoVan = TruckPreset("cargo_van", "CARGO VAN", 100, 10_000, 17, 80, 2, false, "van")
-        val BoxTruck16 = TruckPreset("box_16", "BOX 16'", 132, 16_000, 22, 96, 2, false, "box-small")
-        val BoxTruck26 = TruckPreset("box_26", "BOX 26'", 162, 26_000, 28, 102, 2, false, "box-large")
-        val StraightTruck = TruckPreset("straight", "STRAIGHT", 162, 33_000, 33, 102, 3, false, "straight")
-        val SemiDay = TruckPreset("semi_day", "DAY CAB", 162, 80_000, 53, 102, 5, false, "semi")
-        val SemiSleeper = TruckPreset("semi_sleeper", "SLEEPER", 162, 80_000, 65, 102, 5, false, "semi")
+        val CargoVan = TruckPreset("cargo_van", "CARGO VAN", 100, 10_000, 17, 80, 2, false, "van", BuiltIn.CARGO_VAN)
+        val BoxTruck16 = TruckPreset("box_16", "BOX 16'", 132, 16_000, 22, 96, 2, false, "box-small", BuiltIn.BOX_16)
+        val BoxTruck26 = TruckPreset("box_26", "BOX 26'", 162, 26_000, 28, 102, 2, false, "box-large", BuiltIn.BOX_26)
+        val StraightTruck = TruckPreset("straight", "STRAIGHT", 162, 33_000, 33, 102, 3, false, "straight", BuiltIn.STRAIGHT)
+        val SemiDay = TruckPreset("semi_day", "DAY CAB", 162, 80_000, 53, 102, 5, false, "semi", BuiltIn.SEMI_DAY)
+        val SemiSleeper = TruckPreset("semi_sleeper", "SLEEPER", 162, 80_000, 65, 102, 5, false, "semi", BuiltIn.SEMI_SLEEPER)
         /**
          * This is the only preset with hazmat set.
          */
-        val TankerHazmat = TruckPreset("tanker", "TANKER", 162, 80_000, 50, 102, 5, true, "semi")
-        val HeavyHaul = TruckPreset("heavy_haul", "HEAVY HAUL", 168, 120_000, 75, 144, 7, false, "heavy")
+        val TankerHazmat = TruckPreset("tanker", "TANKER", 162, 80_000, 50, 102, 5, true, "semi", BuiltIn.TANKER)
+        val HeavyHaul = TruckPreset("heavy_haul", "HEAVY HAUL", 168, 120_000, 75, 144, 7, false, "heavy", BuiltIn.HEAVY_HAUL)
 
         /** All presets, in display order. */
         val ALL = listOf(

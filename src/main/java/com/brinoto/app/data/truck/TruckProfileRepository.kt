@@ -32,7 +32,7 @@ object TruckProfileRepository {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var dataStore: DataStore<Preferences>? = null
 
-    private val _preset = MutableStateFlow(TruckPreset.semiSleeper)
+    private val _preset = MutableStateFlow(TruckPreset.SemiSleeper)
     val preset: StateFlow<TruckPreset> = _preset.asStateFlow()
 
     /** Opens the store and loads the saved preset. Safe to call multiple times. */

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * null when omitted.
  */
 @Serializable
-internal data class Maneuver(
+data class Maneuver(
     val type: Int,
     val instruction: String,
     @SerialName("verbal_pre_transition_instruction")

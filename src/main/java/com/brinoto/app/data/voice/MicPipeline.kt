@@ -8,7 +8,7 @@ import io.github.jaredmdobson.concentus.OpusApplication
 import io.github.jaredmdobson.concentus.OpusEncoder
 import kotlin.concurrent.thread
 import okhttp3.WebSocket
-import okio.toByteString
+import okio.ByteString.Companion.toByteString
 
 /**
  * Push-to-talk microphone capture + Opus encode + framing over a shared

@@ -2,6 +2,7 @@ package com.brinoto.app.data.voice
 
 import android.content.Context
 import android.util.Log
+import com.brinoto.app.BuildConfig
 import com.brinoto.app.service.VoiceForegroundService
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -92,7 +93,7 @@ object VoiceClient {
         // Make sure the user has a foreground notification while connected.
         VoiceForegroundService.start(context.applicationContext, canonical)
 
-        val url = "wss://voice-server.example/voice/v1/party/$canonical"
+        val url = "${BuildConfig.VOICE_WS_URL}$canonical"
         val req = Request.Builder().url(url).build()
         socket = http.newWebSocket(req, listener)
     }

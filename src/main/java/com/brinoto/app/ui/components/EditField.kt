@@ -3,7 +3,7 @@ package com.brinoto.app.ui.components
 import com.brinoto.app.data.truck.TruckPreset
 
 /** Which truck spec field the editor is adjusting. */
-private enum class EditField(val title: String, val unit: String, val range: IntRange) {
+internal enum class EditField(val title: String, val unit: String, val range: IntRange) {
     Height("HEIGHT", "inches", H_LIM),
     Weight("WEIGHT", "lb GVW", W_LIM),
     Length("LENGTH", "feet", L_LIM),

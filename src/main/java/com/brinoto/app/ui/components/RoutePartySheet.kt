@@ -39,11 +39,12 @@ import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.brinoto.app.data.settings.AppSettings
 import com.brinoto.app.data.voice.Member
 import com.brinoto.app.data.voice.VoiceClient
 import com.brinoto.app.data.voice.VoiceState
 import com.brinoto.app.data.voice.generatePartyCode
-import com.brinoto.app.data.voice.getMembersOrEmpty
+import com.brinoto.app.data.voice.membersOrEmpty
 import com.brinoto.app.ui.theme.TruckColors
 import com.brinoto.app.ui.theme.TruckText
 
@@ -105,7 +106,7 @@ fun RoutePartySheet(onClose: () -> Unit) {
                     // error box is drawn.
                     JoinOrCreatePane(
                         errorMsg = (s as? VoiceState.Failed)?.msg,
-                        onJoin = { code -> VoiceClient.connect(ctx, code, "DRIVER") },
+                        onJoin = { code -> VoiceClient.connect(ctx, code, AppSettings.nickname.value) },
                     )
                 }
                 is VoiceState.Connecting -> {
@@ -201,7 +202,7 @@ private fun ConnectedPane(state: VoiceState, ctx: Context) {
     // again starts back on Members.
     var tab by remember { mutableStateOf(PartyTab.Members) }
 
-    val members = state.getMembersOrEmpty()
+    val members = state.membersOrEmpty
     // Only the three joined states carry a channel. Any other state shows "—" and COPY copies "—".
     val channel = when (state) {
         is VoiceState.JoinedIdle -> state.channel
@@ -317,7 +318,7 @@ private fun MembersPane(members: List<Member>, yourId: String?, talkerId: String
     LazyColumn {
         // Rows are keyed by member id.
         items(members, key = { it.id }) { m ->
-            MemberRow(m.name, isYou = m.id == yourId, talking = m.id == talkerId)
+            MemberRow(m.nick, isYou = m.id == yourId, talking = m.id == talkerId)
         }
     }
 }

@@ -133,6 +133,20 @@ private fun StepRow(idx: Int, m: Maneuver) {
     }
 }
 
+// Names the truck preset the route was computed for, styled like a step row.
+@Composable
+private fun PresetFooter(preset: TruckPreset) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .border(0.5.dp, TruckColors.lineSoft)
+            .padding(horizontal = 12.dp, vertical = 10.dp),
+    ) {
+        Text("ROUTED FOR ${preset.shortName}", color = TruckColors.text, style = MaterialTheme.typography.titleSmall)
+        Text(preset.specSummary, color = TruckColors.muted, style = MaterialTheme.typography.labelMedium)
+    }
+}
+
 // Whole miles from 10 up, one decimal from 1, two decimals below.
 private fun fmtMi(mi: Double): String = when {
     mi >= 10 -> mi.roundToInt().toString()

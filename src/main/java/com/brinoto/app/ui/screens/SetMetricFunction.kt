@@ -2,7 +2,7 @@ package com.brinoto.app.ui.screens
 
 import com.brinoto.app.data.settings.AppSettings
 
-private class SetMetricFunction(
+internal class SetMetricFunction(
     private val settings: AppSettings,
 ) : Function1<Boolean, Unit> {
 

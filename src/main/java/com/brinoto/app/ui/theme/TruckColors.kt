@@ -8,6 +8,7 @@ import androidx.compose.ui.graphics.Color
  */
 object TruckColors {
     val bg         = Color(0xFFFFFFFF)
+    val bg2        = Color(0xFFF2F2F2)
     val text       = Color(0xFF000000)
     val muted      = Color(0xFF555555)
     val line       = Color(0xFF000000)

@@ -13,28 +13,28 @@ object TruckText {
     val labelTiny = TextStyle(
         fontSize      = 7.sp,
         fontWeight    = FontWeight.W700,
-        fontFamily    = PlexMonoFamily,
+        fontFamily    = plexMonoFamily,
         letterSpacing = 1.5.sp,
     )
     /** Distance to next turn */
     val nextDist = TextStyle(
         fontSize      = 22.sp,
         fontWeight    = FontWeight.W900,
-        fontFamily    = InterFamily,
+        fontFamily    = interFamily,
         letterSpacing = (-1).sp,
     )
     /** Telemetry value */
     val telemetryVal = TextStyle(
         fontSize      = 20.sp,
         fontWeight    = FontWeight.W700,
-        fontFamily    = InterFamily,
+        fontFamily    = interFamily,
         letterSpacing = (-0.5).sp,
     )
     /** Party code digits */
     val partyCode = TextStyle(
         fontSize      = 28.sp,
         fontWeight    = FontWeight.W900,
-        fontFamily    = InterFamily,
+        fontFamily    = interFamily,
         letterSpacing = 4.sp,
     )
 }
