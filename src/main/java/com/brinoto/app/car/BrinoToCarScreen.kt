@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -51,10 +52,12 @@ class BrinoToCarScreen(
             // collectLatest drops unfinished work for an older status when a newer one arrives.
             RouteRepository.status.collectLatest { status ->
                 val route = (status as? RouteStatus.Loaded)?.r
-                // No loaded route passes a null shape, with precision 6 as the fallback.
-                carMapRenderer.mapContainer.updateRoute(route?.encodedShape, route?.precision ?: 6)
                 // Triggers onGetTemplate, which reads the newest status itself.
                 invalidate() // refresh template
+                // The map exists only once the host has given a surface and drops updates until then.
+                while (carMapRenderer.mapContainer.mapLibreMapInstance == null) delay(100)
+                // No loaded route passes a null shape, with precision 6 as the fallback.
+                carMapRenderer.mapContainer.updateRoute(route?.encodedShape, route?.precision ?: 6)
             }
         }
         // Collect location updates and push to renderer
