@@ -2,6 +2,9 @@ package com.brinoto.app.nav
 
 import android.Manifest
 import android.app.Application
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsMatcher
@@ -14,6 +17,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.core.view.children
+import androidx.lifecycle.Lifecycle
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.brinoto.app.MainActivity
 import com.brinoto.app.car.ROUTE_SRC_ID
@@ -21,11 +27,15 @@ import com.brinoto.app.data.location.LocationRepository
 import com.brinoto.app.data.route.RouteRepository
 import com.brinoto.app.data.route.RouteStatus
 import com.brinoto.app.data.route.TestRoute
+import com.brinoto.app.data.sensors.OrientationRepository
 import com.brinoto.app.data.settings.AppSettings
 import com.brinoto.app.data.truck.TruckPreset
 import com.brinoto.app.data.truck.TruckProfileRepository
 import com.brinoto.app.service.LocationForegroundService
 import com.brinoto.app.simulateFix
+import java.time.Duration
+import kotlin.math.cos
+import kotlin.math.sin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -41,20 +51,30 @@ import org.maplibre.android.maps.MapView
 import org.maplibre.android.style.sources.GeoJsonSource
 import org.maplibre.geojson.Feature
 import org.maplibre.geojson.LineString
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 
 /** The Nav screen as MainActivity opens it: location granted, fixes through the location service, the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class NavScreenTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val sensors get() = app.getSystemService(SensorManager::class.java)!!
 
     // Before the activity starts, as on a fresh process: no fix yet, no route, the default preset,
-    // and voice commands off (the stub's current command is shared with other runs).
+    // voice commands off (the stub's current command is shared with other runs), a compass, and the
+    // manifest's startup provider, which Robolectric does not create, attaching ProcessLifecycleOwner
+    // to this test's application (AppInitializer keeps the one it made for the first test).
     @get:Rule(order = 0) val freshProcess = object : ExternalResource() {
         override fun before() {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
+            AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.brinoto.app.androidx-startup")
             LocationRepository.stop(app)
+            OrientationRepository.stop()
             (field(LocationForegroundService::class.java, "_locations") as MutableSharedFlow<*>).resetReplayCache()
             @Suppress("UNCHECKED_CAST") (field(LocationRepository::class.java, "_current") as MutableStateFlow<Any?>).value = null
             runBlocking { (field(AppSettings::class.java, "scope") as CoroutineScope).coroutineContext.job.children.forEach { it.join() } }
@@ -96,6 +116,7 @@ class NavScreenTest {
         rule.onNodeWithText("LUKENS DRIVE").performClick()
     }
 
+    /** Also back from the background, where the process observer stops both repositories: a new fix and the compass show. */
     @Test fun liveSpeedAndHeading() {
         rule.waitForIdle()
         assertEquals("—", after("SPEED · POSTED"))
@@ -103,6 +124,17 @@ class NavScreenTest {
         fix()
         rule.waitUntil(5_000) { after("SPEED · POSTED") == "22" }
         assertEquals("90°", after("HEADING"))
+
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // ProcessLifecycleOwner waits 700 ms before ON_STOP
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        rule.waitForIdle()
+        simulateFix(app, speed = 15f, bearing = null)
+        val h = Math.toRadians(-359.8) / 2 // a rotation about the vertical axis to 359.8°
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+            sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), floatArrayOf(0f, 0f, sin(h).toFloat(), cos(h).toFloat())).build())
+        rule.waitUntil(5_000) { after("SPEED · POSTED") == "34" }
+        assertEquals("0°", after("HEADING"))
     }
 
     @Test fun setDestination() {
@@ -162,6 +194,9 @@ class NavScreenTest {
             rule.onNodeWithText("CRASH").performClick()
             rule.onNode(hasText("DROP PIN") and hasText("$n")).assertExists()
         }
+        rule.onNodeWithText("SETTINGS").performClick()
+        rule.onNodeWithText("BACK").performClick()
+        rule.onNode(hasText("DROP PIN") and hasText("2")).assertExists()
     }
 
     @Test fun routeAnalysisFollowsPreset() {

@@ -153,6 +153,11 @@ class VoicePartyTest {
         }
         join("--", "Invalid channel code")
         join("IO11", "Protocol error")
+        // The refused join stops the service it started; stopped, it takes its notification along.
+        val service = Robolectric.buildService(VoiceForegroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        assertEquals(VoiceForegroundService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+        service.destroy()
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
         val code = PartyCode.canonicalize(generatePartyCode())
         repeat(8) { peers += Peer(code, "P$it").also { p -> assertTrue(p.await("JOIN_ACK").contains("JOIN_ACK")) } }
         join(code, "Channel full")

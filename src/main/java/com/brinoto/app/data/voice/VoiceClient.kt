@@ -51,6 +51,7 @@ object VoiceClient {
             .build()
     }
     private var socket: WebSocket? = null
+    private var appContext: Context? = null
 
     private var mic: MicPipeline? = null
     private var spk: SpeakerPipeline? = null
@@ -68,7 +69,7 @@ object VoiceClient {
 
     /**
      * Connect to the voice channel. Idempotent-ish — calling while already connected is a no-op.
-     * The Context is held only until the call returns.
+     * The application context is kept, so a close or failure of the socket stops the service.
      */
     fun connect(context: Context, channelCode: String, nick: String) {
         // Connect runs only from Disconnected or Failed. While Connecting or in any joined state,
@@ -91,6 +92,7 @@ object VoiceClient {
         _state.value = VoiceState.Connecting(canonical)
 
         // Make sure the user has a foreground notification while connected.
+        appContext = context.applicationContext
         VoiceForegroundService.start(context.applicationContext, canonical)
 
         val url = "${BuildConfig.VOICE_WS_URL}$canonical"
@@ -175,6 +177,7 @@ object VoiceClient {
             stopMic()
             stopSpeaker()
             socket = null
+            appContext?.let(VoiceForegroundService::stop)
             // Only 1000 counts as a normal leave. Every other code ends in Failed, which still
             // lets connect() be called again.
             _state.value = when (code) {
@@ -193,6 +196,7 @@ object VoiceClient {
             stopMic()
             stopSpeaker()
             socket = null
+            appContext?.let(VoiceForegroundService::stop)
             _state.value = VoiceState.Failed(t.message ?: "Connection failed")
         }
     }

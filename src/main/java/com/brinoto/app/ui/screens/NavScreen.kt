@@ -22,9 +22,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -34,6 +34,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.brinoto.app.car.CarMapContainer
@@ -95,21 +97,24 @@ fun NavScreen(onOpenSettings: () -> Unit, onOpenDriverTools: () -> Unit) {
     val presetState = TruckProfileRepository.preset.collectAsStateWithLifecycle()
     val preset = presetState.value
     val route = (status as? RouteStatus.Loaded)?.r
-    var mode by remember { mutableStateOf(MapMode.Drive) }
+    var mode by rememberSaveable { mutableStateOf(MapMode.Drive) }
     var sheet by remember { mutableStateOf<Sheet?>(null) }
     var note by remember { mutableStateOf<String?>(null) }
-    val pins = remember { mutableStateListOf<HazardKind>() }
+    var pins by rememberSaveable { mutableStateOf(listOf<HazardKind>()) }
     val container = remember { CarMapContainer(context) }
 
     // Both repositories start only once their permission is granted, so they are tried again when
-    // the request returns.
+    // the request returns, and each time the screen comes back to the foreground, as the app's
+    // process observer stops them in the background.
     val permissions = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         LocationRepository.start(context)
         OrientationRepository.start(context)
     }
-    LaunchedEffect(Unit) {
+    LifecycleEventEffect(Lifecycle.Event.ON_START) {
         LocationRepository.start(context)
         OrientationRepository.start(context)
+    }
+    LaunchedEffect(Unit) {
         permissions.launch(
             listOfNotNull(
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -149,7 +154,7 @@ fun NavScreen(onOpenSettings: () -> Unit, onOpenDriverTools: () -> Unit) {
                 onHosClick = onOpenDriverTools, onSpdClick = {},
             )
             TelemetryStrip(
-                left = TelemetryCell("HEADING", heading?.let { "${it.roundToInt()}°" } ?: "—"),
+                left = TelemetryCell("HEADING", heading?.let { "${it.roundToInt() % 360}°" } ?: "—"),
                 center = TelemetryCell("DIST LEFT", route?.let { fmtDist(it.totalMiles, metric) } ?: "—"),
                 right = TelemetryCell("TIME LEFT", route?.let { fmtTime(it.totalSeconds) } ?: "—", accent = true),
             )
