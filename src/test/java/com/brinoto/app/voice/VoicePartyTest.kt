@@ -5,7 +5,9 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ClipboardManager
+import android.media.AudioRecord
 import android.media.AudioTrack
+import android.os.Parcel
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -34,6 +36,7 @@ import okio.ByteString
 import okio.ByteString.Companion.toByteString
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -55,6 +58,17 @@ class PlayedAudio : ShadowAudioTrack() {
         size.also { samples.addAndGet(it) }
 
     companion object { val samples = AtomicInteger() }
+}
+
+/** A microphone that another app holds: AudioRecord's native setup fails, so the record stays uninitialized. */
+@Implements(AudioRecord::class)
+class BusyMic {
+    @Implementation
+    @Suppress("UNUSED_PARAMETER")
+    protected fun native_setup(
+        thiz: Any?, attributes: Any?, sampleRate: IntArray?, channelMask: Int, channelIndexMask: Int, format: Int,
+        bufferSize: Int, session: IntArray?, source: Parcel?, nativeRecord: Long, historyMs: Int, halFlags: Int,
+    ): Int = AudioRecord.ERROR
 }
 
 /** Another party member: a plain WebSocket that says HELLO as VoiceClient does. */
@@ -141,10 +155,28 @@ class VoicePartyTest {
         service.destroy()
         assertTrue(nm.allNotifications.isEmpty())
         assertTrue(bob.await("MEMBER_LEFT").contains("MEMBER_LEFT"))
+
+        // Join again, then leave and rejoin at once: the old socket's late close leaves the new connection alone.
+        bob.ws.send("""{"t":"MIC_RELEASE"}""")
+        bob.await("MIC_FREE")
+        rule.onNode(hasSetTextAction()).performTextReplacement(code)
+        rule.onNodeWithText("JOIN").performClick()
+        waitFor { VoiceClient.state.value is VoiceState.JoinedIdle }
+        VoiceClient.disconnect(app)
+        VoiceClient.connect(app, code, "DRIVER")
+        bob.await("MEMBER_LEFT")
+        waitFor { VoiceClient.state.value is VoiceState.JoinedIdle }
+        rule.onNodeWithText("CLOSE").performClick()
+        rule.onNodeWithText("HOLD · PTT").performTouchInput { down(center) }
+        waitFor { VoiceClient.state.value is VoiceState.Transmitting }
+        rule.onNodeWithText("HOLD · PTT").performTouchInput { up() }
+        assertEquals(VoiceForegroundService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+        assertNull(shadowOf(app).nextStoppedService)
     }
 
-    /** Job 9: a code that is empty once canonical, one the relay refuses (4002) and a full party (4000). */
-    @Test fun badCodesAndFullParty() {
+    /** Job 9: a code that is empty once canonical, one the relay refuses (4002), a full party (4000), a busy mic. */
+    @Test @Config(shadows = [BusyMic::class])
+    fun badCodesFullPartyAndBusyMic() {
         rule.onNodeWithText("PARTY").performClick()
         fun join(code: String, error: String) {
             rule.onNode(hasSetTextAction()).performTextReplacement(code)
@@ -161,5 +193,15 @@ class VoicePartyTest {
         val code = PartyCode.canonicalize(generatePartyCode())
         repeat(8) { peers += Peer(code, "P$it").also { p -> assertTrue(p.await("JOIN_ACK").contains("JOIN_ACK")) } }
         join(code, "Channel full")
+
+        // A microphone that will not open ends the connection instead of leaving its socket open.
+        rule.onNodeWithText("CREATE NEW").performClick()
+        waitFor { VoiceClient.state.value is VoiceState.JoinedIdle }
+        val bob = Peer((VoiceClient.state.value as VoiceState.JoinedIdle).channel).also { peers += it }
+        assertTrue(bob.await("JOIN_ACK").contains("JOIN_ACK"))
+        rule.onNodeWithText("CLOSE").performClick()
+        rule.onNodeWithText("HOLD · PTT").performTouchInput { down(center); up() }
+        waitFor { VoiceClient.state.value is VoiceState.Failed }
+        assertTrue(bob.await("MEMBER_LEFT").contains("MEMBER_LEFT"))
     }
 }

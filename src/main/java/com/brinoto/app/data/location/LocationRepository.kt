@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import com.brinoto.app.service.LocationForegroundService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,6 +28,7 @@ object LocationRepository {
     val current: StateFlow<LiveLocation?> = _current.asStateFlow()
 
     private var started = false
+    private var collector: Job? = null
 
     /** Idempotent. Uses the application context internally. */
     fun start(context: Context) {
@@ -44,10 +46,10 @@ object LocationRepository {
 
         LocationForegroundService.start(app)
 
-        // Only one collector is launched per start; each fix replaces the previous value, so late
-        // collectors see just the latest. Speed in m/s times 2.23694 gives mph, e.g. 10 m/s
-        // becomes about 22.4 mph.
-        scope.launch {
+        // Only one collector is launched per start, and stop cancels it; each fix replaces the
+        // previous value, so late collectors see just the latest. Speed in m/s times 2.23694 gives
+        // mph, e.g. 10 m/s becomes about 22.4 mph.
+        collector = scope.launch {
             LocationForegroundService.locations.collect { loc ->
                 _current.value = LiveLocation(
                     lat = loc.latitude,
@@ -64,6 +66,7 @@ object LocationRepository {
     fun stop(context: Context) {
         if (!started) return
         started = false
+        collector?.cancel()
         LocationForegroundService.stop(context.applicationContext)
     }
 }

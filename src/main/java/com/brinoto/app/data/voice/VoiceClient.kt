@@ -70,7 +70,10 @@ object VoiceClient {
     /**
      * Connect to the voice channel. Idempotent-ish — calling while already connected is a no-op.
      * The application context is kept, so a close or failure of the socket stops the service.
+     * Connect and disconnect hold the lock that isCurrent takes, so a socket callback waits until
+     * the socket field is set or cleared.
      */
+    @Synchronized
     fun connect(context: Context, channelCode: String, nick: String) {
         // Connect runs only from Disconnected or Failed. While Connecting or in any joined state,
         // a second call does nothing, so there is never more than one socket.
@@ -101,6 +104,7 @@ object VoiceClient {
     }
 
     /** Leave the channel cleanly and stop the foreground service. */
+    @Synchronized
     fun disconnect(context: Context) {
         stopMic()
         stopSpeaker()
@@ -142,6 +146,9 @@ object VoiceClient {
     private val listener = object : WebSocketListener() {
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
+            // Callbacks of a socket that is no longer the current one (left, then rejoined) are
+            // ignored, so they never touch the new connection.
+            if (!isCurrent(webSocket)) return
             // Start the speaker so receive is ready.
             Log.i(TAG, "WS open — sending HELLO")
             // The speaker is started before HELLO so that audio arriving right after the join has
@@ -174,6 +181,7 @@ object VoiceClient {
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Log.i(TAG, "WS closed $code $reason")
+            if (!isCurrent(webSocket)) return
             stopMic()
             stopSpeaker()
             socket = null
@@ -193,6 +201,7 @@ object VoiceClient {
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             Log.w(TAG, "WS failure", t)
+            if (!isCurrent(webSocket)) return
             stopMic()
             stopSpeaker()
             socket = null
@@ -200,6 +209,8 @@ object VoiceClient {
             _state.value = VoiceState.Failed(t.message ?: "Connection failed")
         }
     }
+
+    private fun isCurrent(webSocket: WebSocket) = synchronized(this) { webSocket === socket }
 
     // ---- JSON control messages ----
 
@@ -339,6 +350,8 @@ object VoiceClient {
 
     // ---- Audio plumbing ----
 
+    // Synchronized with stopMic, so a MIC_DENY on the socket thread waits for a starting pipeline.
+    @Synchronized
     private fun startMicEagerly(ws: WebSocket) {
         // Only one mic pipeline exists at a time, so repeated presses reuse it.
         if (mic != null) return
@@ -346,11 +359,13 @@ object VoiceClient {
         if (pipe.start()) {
             mic = pipe
         } else {
-            // A failed start changes state only. The socket is left as it is.
+            // A failed start leaves the channel, so no socket stays open behind the Failed state.
+            appContext?.let(::disconnect)
             _state.value = VoiceState.Failed("Mic unavailable (check Opus codec / RECORD_AUDIO)")
         }
     }
 
+    @Synchronized
     private fun stopMic() {
         try { mic?.stop() } catch (_: Throwable) {}
         mic = null

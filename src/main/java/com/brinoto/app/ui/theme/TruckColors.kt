@@ -22,5 +22,5 @@ object TruckColors {
      * An alpha of 0x0A is 10/255, about 4% black.
      */
     val grid       = Color(0x0A000000)
-    val ink2       = Color(0xFFCCCCCC)
+    val ink2       = Color(0xFF333333)
 }
