@@ -23,3 +23,6 @@ object PartyCode {
         return raw.filter { it.isLetterOrDigit() }.uppercase()
     }
 }
+
+/** Top-level shortcut for [PartyCode.generate]. */
+fun generatePartyCode(): String = PartyCode.generate()
