@@ -52,7 +52,7 @@ internal const val USER_DOT_ID = "car-user-dot"
  * Route/position changes made before the map is ready are dropped.
  */
 class CarMapContainer(
-    private val carContext: Context,
+    private val context: Context,
 ) {
     /**
      * Set only when getMapAsync delivers the map; null before that and after cleanUp, which makes
@@ -65,9 +65,9 @@ class CarMapContainer(
 
     fun setupMap(): View {
         // MapLibre must be initialised before a MapView is constructed.
-        MapLibre.getInstance(carContext)
-        val options = MapLibreMapOptions.createFromAttributes(carContext)
-        val mv = MapView(carContext, options)
+        MapLibre.getInstance(context)
+        val options = MapLibreMapOptions.createFromAttributes(context)
+        val mv = MapView(context, options)
         mv.setLayerType(View.LAYER_TYPE_HARDWARE, Paint())
         // The view belongs to no activity, so its lifecycle is driven by hand here; cleanUp runs
         // the matching pause, stop and destroy.
@@ -167,10 +167,10 @@ class CarMapContainer(
         // Cleared first so update calls arriving during teardown return early instead of touching
         // a destroyed map.
         mapLibreMapInstance = null
-        mapViewInstance?.let { map ->
-            map.onPause()
-            map.onStop()
-            map.onDestroy()
+        mapViewInstance?.let { view ->
+            view.onPause()
+            view.onStop()
+            view.onDestroy()
         }
         mapViewInstance = null
     }

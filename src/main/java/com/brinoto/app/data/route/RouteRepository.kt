@@ -31,13 +31,13 @@ object RouteRepository {
             costingOptions = CostingOptions(costing),
         )
         // Any thrown error becomes Failed with its message, else its class name, else "unknown".
-        val confined = runCatching { ValhallaClient.api.route(req) }.getOrElse { err ->
+        val response = runCatching { ValhallaClient.api.route(req) }.getOrElse { err ->
             val failed = RouteStatus.Failed(err.message ?: err::class.simpleName ?: "unknown")
             _status.value = failed
             return failed
         }
         // A trip with no legs is reported as Failed rather than an empty route.
-        val leg = confined.trip.legs.firstOrNull() ?: run {
+        val leg = response.trip.legs.firstOrNull() ?: run {
             val failed = RouteStatus.Failed("Empty trip — no legs returned")
             _status.value = failed
             return failed
@@ -45,8 +45,8 @@ object RouteRepository {
         // Shape and maneuvers come from the first leg only, while the totals cover the whole trip.
         val state = RouteState(
             encodedShape = leg.shape,
-            totalMiles = confined.trip.summary.length,
-            totalSeconds = confined.trip.summary.time,
+            totalMiles = response.trip.summary.length,
+            totalSeconds = response.trip.summary.time,
             maneuvers = leg.maneuvers,
             fromName = from.name ?: "Origin",
             toName = to.name ?: "Destination",

@@ -36,9 +36,9 @@ object OrientationRepository {
                 // 270.
                 val deg = ((Math.toDegrees(orientation[0].toDouble()).toFloat()) + 360f) % 360f
                 // A null last value lets the first reading through unfiltered.
-                val l0 = _azimuth.value
+                val last = _azimuth.value
                 // 1.5° dead-band kills micro-jitter; the rotation matrix accounts for phone tilt.
-                val pass = l0 == null || shortestAngleDelta(l0, deg) >= 1.5f
+                val pass = last == null || shortestAngleDelta(last, deg) >= 1.5f
                 if (pass) {
                     _azimuth.value = deg
                 }
