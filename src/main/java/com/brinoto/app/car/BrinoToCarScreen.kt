@@ -110,7 +110,7 @@ class BrinoToCarScreen(
             // With no maneuvers, no navigation info is set and only the estimate shows.
             if (m != null) {
                 val step = Step.Builder()
-                    .setCue(m.instruction ?: "Continue")
+                    .setCue(m.instruction)
                     .build()
                 val routingInfo = RoutingInfo.Builder()
                     .setCurrentStep(

@@ -39,8 +39,7 @@ class CarMapRenderer(
         try {
             // If this throws, the error is logged and no surface callbacks arrive, so the map is
             // never drawn on the car screen.
-            carContext.getCarService(CarContext.APP_SERVICE).let { it as AppManager }
-                .setSurfaceCallback(this)
+            (carContext.getCarService(CarContext.APP_SERVICE) as AppManager).setSurfaceCallback(this)
         } catch (e: Exception) {
             Log.e("CarMapRenderer", "setSurfaceCallback failed", e)
         }

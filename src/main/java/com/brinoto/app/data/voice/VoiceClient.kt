@@ -275,11 +275,9 @@ object VoiceClient {
                 stopMic()
             }
             "MIC_FREE" -> {
-                val cur = _state.value
                 // MIC_FREE is ignored unless we are joined. From Transmitting or Listening it
                 // always drops back to JoinedIdle.
-                val cur2 = unpackJoined(cur) ?: return
-                val (ch, mid, you, members) = cur2
+                val (ch, mid, you, members) = unpackJoined(_state.value) ?: return
                 _state.value = VoiceState.JoinedIdle(ch, mid, you, members)
             }
             "PONG" -> { /* no-op */ }
@@ -294,8 +292,7 @@ object VoiceClient {
 
     private fun handleMicGrant(obj: JsonObject) {
         val talker = obj["talker"]?.jsonPrimitive?.contentOrNull ?: return
-        val cur = unpackJoined(_state.value) ?: return
-        val (ch, mid, you, members) = cur
+        val (ch, mid, you, members) = unpackJoined(_state.value) ?: return
 
         // Transmitting is entered only when the granted talker is our own memberId. Any other id
         // stops local capture.
@@ -330,8 +327,7 @@ object VoiceClient {
      */
     private fun withMutableMembers(mutator: (List<Member>) -> List<Member>?) {
         val cur = _state.value
-        val ju = unpackJoined(cur) ?: return
-        val (ch, mid, you, members) = ju
+        val (ch, mid, you, members) = unpackJoined(cur) ?: return
         val newMembers = mutator(members) ?: return
         _state.value = when (cur) {
             is VoiceState.JoinedIdle  -> cur.copy(members = newMembers)
@@ -394,7 +390,7 @@ object VoiceClient {
     private fun buildJsonControl(type: String, vararg extra: Pair<String, JsonElement>): String {
         val map = mutableMapOf<String, JsonElement>("t" to JsonPrimitive(type))
         // Extra keys are written after "t", so an extra named "t" would replace the type.
-        for ((k, v) in extra.toList()) map[k] = v
+        for ((k, v) in extra) map[k] = v
         return json.encodeToString(JsonObject.serializer(), JsonObject(map))
     }
 

@@ -569,12 +569,12 @@ private fun PreTripPane() {
             Text(
                 "DOT PRE-TRIP · TODAY",
                 color = TruckColors.text,
-                style = androidx.compose.ui.text.TextStyle(fontSize = 13.sp, fontWeight = FontWeight.W800, fontFamily = interFamily),
+                style = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.W800, fontFamily = interFamily),
             )
             Text(
                 "$checked / $total",
                 color = TruckColors.accent,
-                style = androidx.compose.ui.text.TextStyle(fontSize = 18.sp, fontWeight = FontWeight.W900, fontFamily = interFamily),
+                style = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.W900, fontFamily = interFamily),
             )
         }
 
@@ -589,7 +589,7 @@ private fun PreTripPane() {
                     .bottomBorder(1.dp, TruckColors.line)
                     .padding(horizontal = 16.dp, vertical = 10.dp),
                 color = TruckColors.muted,
-                style = androidx.compose.ui.text.TextStyle(fontSize = 9.sp, fontWeight = FontWeight.W700, fontFamily = plexMonoFamily, letterSpacing = 1.5.sp),
+                style = TextStyle(fontSize = 9.sp, fontWeight = FontWeight.W700, fontFamily = plexMonoFamily, letterSpacing = 1.5.sp),
             )
             sec.items.forEach { item ->
                 val i = idx
@@ -610,13 +610,13 @@ private fun PreTripPane() {
                     Box(boxModifier, contentAlignment = Alignment.Center) {
                         // State 0 has no branch, so an unchecked box shows no glyph.
                         when (st) {
-                            1 -> Text("✓", color = TruckColors.bg, style = androidx.compose.ui.text.TextStyle(fontSize = 13.sp, fontWeight = FontWeight.W900, fontFamily = interFamily))
-                            2 -> Text("✕", color = TruckColors.bg, style = androidx.compose.ui.text.TextStyle(fontSize = 13.sp, fontWeight = FontWeight.W900, fontFamily = interFamily))
+                            1 -> Text("✓", color = TruckColors.bg, style = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.W900, fontFamily = interFamily))
+                            2 -> Text("✕", color = TruckColors.bg, style = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.W900, fontFamily = interFamily))
                         }
                     }
                     Spacer(Modifier.width(10.dp))
                     Text(item, Modifier.weight(1f), color = TruckColors.text,
-                        style = androidx.compose.ui.text.TextStyle(fontSize = 12.sp, fontWeight = FontWeight.W600, fontFamily = interFamily))
+                        style = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.W600, fontFamily = interFamily))
                     Spacer(Modifier.width(8.dp))
                     // Pass/Fail buttons
                     Row {
@@ -628,7 +628,7 @@ private fun PreTripPane() {
                             contentAlignment = Alignment.TopStart,
                         ) {
                             Text("PASS", color = if (st == 1) TruckColors.bg else TruckColors.text,
-                                style = androidx.compose.ui.text.TextStyle(fontSize = 9.sp, fontWeight = FontWeight.W800, fontFamily = plexMonoFamily, letterSpacing = 1.sp))
+                                style = TextStyle(fontSize = 9.sp, fontWeight = FontWeight.W800, fontFamily = plexMonoFamily, letterSpacing = 1.sp))
                         }
                         Spacer(Modifier.width(4.dp))
                         Box(
@@ -639,7 +639,7 @@ private fun PreTripPane() {
                             contentAlignment = Alignment.TopStart,
                         ) {
                             Text("FAIL", color = if (st == 2) TruckColors.bg else TruckColors.text,
-                                style = androidx.compose.ui.text.TextStyle(fontSize = 9.sp, fontWeight = FontWeight.W800, fontFamily = plexMonoFamily, letterSpacing = 1.sp))
+                                style = TextStyle(fontSize = 9.sp, fontWeight = FontWeight.W800, fontFamily = plexMonoFamily, letterSpacing = 1.sp))
                         }
                     }
                 }
@@ -656,7 +656,7 @@ private fun PreTripPane() {
             contentAlignment = Alignment.Center,
         ) {
             Text("CERTIFY INSPECTION COMPLETE", color = TruckColors.bg,
-                style = androidx.compose.ui.text.TextStyle(fontSize = 11.sp, fontWeight = FontWeight.W800, fontFamily = plexMonoFamily, letterSpacing = 1.5.sp))
+                style = TextStyle(fontSize = 11.sp, fontWeight = FontWeight.W800, fontFamily = plexMonoFamily, letterSpacing = 1.5.sp))
         }
     }
 }

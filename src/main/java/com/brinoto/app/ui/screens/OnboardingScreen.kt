@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -43,7 +44,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
             .padding(24.dp),
         verticalArrangement = Arrangement.Top,
     ) {
-        PagerSlot(this, pagerState.currentPage, pages)
+        PagerSlot(pagerState.currentPage, pages)
         Spacer(Modifier.height(16.dp))
         // On the last page this button calls onDone instead of scrolling, and its label changes to
         // "GET STARTED".
@@ -66,7 +67,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
     }
 }
 
-@androidx.compose.runtime.Composable
-private fun PagerSlot(columnScope: androidx.compose.foundation.layout.ColumnScope, current: Int, pages: List<String>) {
+@Composable
+private fun ColumnScope.PagerSlot(current: Int, pages: List<String>) {
     // Placeholder; renders nothing.
 }
