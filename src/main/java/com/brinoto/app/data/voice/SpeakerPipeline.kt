@@ -66,7 +66,7 @@ class SpeakerPipeline {
         if (buf.size < 5 || buf[0] != 0xA0.toByte()) return
 
         val opusOff = 4
-        val opusLen = buf.size - 4
+        val opusLen = buf.size - opusOff
         try {
             // FEC recovery is off, so each packet decodes only its own audio.
             val n = dec.decode(buf, opusOff, opusLen, pcm, 0, SAMPLES_PER_FRAME, false)

@@ -280,8 +280,8 @@ fun TruckProfileSheet(p: TruckPreset, onSelect: (TruckPreset) -> Unit) {
             StepRow(
                 value = p.weightLb.toString(),
                 onEdit = { editing = ExactField.WEIGHTLB },
-                onMinus = { onSelect(p.copy(weightLb = (p.weightLb - 500).coerceIn(W_LIM))) },
-                onPlus = { onSelect(p.copy(weightLb = (p.weightLb + 500).coerceIn(W_LIM))) },
+                onMinus = { onSelect(p.copy(weightLb = (p.weightLb - W_STEP).coerceIn(W_LIM))) },
+                onPlus = { onSelect(p.copy(weightLb = (p.weightLb + W_STEP).coerceIn(W_LIM))) },
             )
             StepRow(
                 value = p.lengthFt.toString(),

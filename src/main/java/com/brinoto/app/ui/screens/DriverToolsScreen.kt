@@ -212,7 +212,7 @@ private fun HosClock(label: String, value: String, warn: Boolean, modifier: Modi
     // first, so its sizing wraps all of this.
     Column(
         modifier
-            .background(if (warn) Color(0xFFFFEDED) else TruckColors.bg)
+            .background(if (warn) TruckColors.accentWash else TruckColors.bg)
             .bottomBorder(2.dp, TruckColors.line)
             .padding(horizontal = 12.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.Top,
@@ -598,7 +598,7 @@ private fun PreTripPane() {
                 val st = status[i]
                 Row(
                     Modifier.fillMaxWidth()
-                        .background(if (st == 2) Color(0xFFFFEDED) else TruckColors.bg)
+                        .background(if (st == 2) TruckColors.accentWash else TruckColors.bg)
                         .bottomBorder(1.dp, TruckColors.lineSoft)
                         .padding(horizontal = 16.dp, vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically,
