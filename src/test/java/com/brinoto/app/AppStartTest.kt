@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode
 class AppStartTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    /** Job 1: the app starts on the Nav screen, with both channels and the battery exemption request. */
+    /** The app starts on the Nav screen, with both channels and the battery exemption request. */
     @Test fun start() {
         rule.onNodeWithText("DESTINATION").assertIsDisplayed()
         rule.onNodeWithText("HEADING").assertIsDisplayed()
@@ -49,7 +49,7 @@ class AppStartTest {
         assertEquals("package:com.brinoto.app", request.dataString)
     }
 
-    /** Job 10: night scrim, metric units and the trimmed nickname, kept across a restart; BACK to Nav. */
+    /** Night scrim, metric units and the trimmed nickname, kept across a restart; BACK to Nav. */
     @Test fun settings() {
         AppSettings.setNight(false); AppSettings.setMetric(false)
         rule.onNodeWithText("SETTINGS").performClick()
@@ -69,7 +69,7 @@ class AppStartTest {
         rule.onNodeWithText("KM/H").assertIsDisplayed()
     }
 
-    /** Job 12: the three onboarding pages (NEXT, NEXT, GET STARTED) lead to First run, whose CONTINUE is reported. */
+    /** The three onboarding pages (NEXT, NEXT, GET STARTED) lead to First run, whose CONTINUE is reported. */
     @Test fun onboarding() {
         var continued = 0
         rule.runOnUiThread {

@@ -29,7 +29,7 @@ class DriverToolsTest {
         return rule.onRoot().captureToImage().toPixelMap()[b.center.x.toInt(), b.top.toInt() + 2]
     }
 
-    /** Job 11: HOS cell → Driver tools; duty status; pre-trip PASS/FAIL count; CLOSE back to Nav. */
+    /** HOS cell → Driver tools; duty status; pre-trip PASS/FAIL count; CLOSE back to Nav. */
     @Test fun driverTools() {
         rule.onNodeWithText("11-HR DRIVE").performClick()
         listOf("HOS", "IFTA", "FUEL", "PRETRIP").forEach { rule.onNodeWithText(it).assertIsDisplayed() }

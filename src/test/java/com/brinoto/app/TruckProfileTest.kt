@@ -31,7 +31,7 @@ class TruckProfileTest {
     /** The sheet's "+" or "−" buttons, in field order: height, weight, length, width, axles. */
     private fun steppers(sign: String) = rule.onAllNodes(hasText(sign) and hasAnyAncestor(hasScrollAction()))
 
-    /** Job 7: chip, steppers, clamped exact value, hazmat; kept across a restart; used by the next route fetch. */
+    /** Chip, steppers, clamped exact value, hazmat; kept across a restart; used by the next route fetch. */
     @Test fun truckSheet() {
         rule.onNodeWithText("TRUCK").performClick()
         rule.onNodeWithText("BOX 16'").performClick()

@@ -56,7 +56,7 @@ class CarAppTest {
         return screen.onGetTemplate() as NavigationTemplate
     }
 
-    /** Job 18: with no route only Exit shows, and it finishes the car app. */
+    /** With no route only Exit shows, and it finishes the car app. */
     @Test fun exitWithoutRoute() {
         RouteRepository.clear()
         val t = template()
@@ -69,7 +69,7 @@ class CarAppTest {
         assertTrue(carContext.hasCalledFinishCarApp())
     }
 
-    /** Job 18: a loaded route's estimate and first step; the car surface gets the map with route and position. */
+    /** A loaded route's estimate and first step; the car surface gets the map with route and position. */
     @Test fun routeOnTemplateAndSurface() {
         val route = (runBlocking { RouteRepository.fetch(TestRoute.Queens, TestRoute.LukensDr, TruckPreset.SemiSleeper) }
             as RouteStatus.Loaded).r
@@ -110,7 +110,7 @@ class CarAppTest {
         LocationRepository.stop(app)
     }
 
-    /** Job 18: release builds accept only the library's allow-listed hosts; debuggable builds any host. */
+    /** Release builds accept only the library's allow-listed hosts; debuggable builds any host. */
     @Test fun hostValidator() {
         val service = Robolectric.buildService(BrinoToCarAppService::class.java).create().get()
         service.applicationInfo.flags = service.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()

@@ -32,7 +32,7 @@ class LocationServiceTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val main get() = shadowOf(Looper.getMainLooper())
 
-    /** Job 16: permission gate, foreground notification, GPS fix → mph and bearing, updates removed on destroy. */
+    /** Permission gate, foreground notification, GPS fix → mph and bearing, updates removed on destroy. */
     @Test fun serviceFeedsRepository() {
         LocationRepository.start(app)
         assertNull(shadowOf(app).nextStartedService) // no permission: nothing starts
@@ -63,7 +63,7 @@ class LocationServiceTest {
         LocationRepository.stop(app)
     }
 
-    /** Job 16: the app going to the background (ProcessLifecycleOwner ON_STOP) stops the service. */
+    /** The app going to the background (ProcessLifecycleOwner ON_STOP) stops the service. */
     @Test fun backgroundStopsService() {
         // Robolectric does not create the manifest's androidx.startup provider, which attaches ProcessLifecycleOwner.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.brinoto.app.androidx-startup")
@@ -76,7 +76,7 @@ class LocationServiceTest {
         assertEquals(LocationForegroundService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
     }
 
-    /** Job 17: rotation vector → azimuth in 0..360 with a 1.5° dead-band measured the short way round. */
+    /** Rotation vector → azimuth in 0..360 with a 1.5° dead-band measured the short way round. */
     @Test fun azimuthDeadBand() {
         val sm = app.getSystemService(SensorManager::class.java)!!
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))

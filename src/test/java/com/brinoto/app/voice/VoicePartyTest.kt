@@ -99,7 +99,7 @@ class VoicePartyTest {
     private fun waitFor(timeout: Long = 10_000, check: () -> Boolean) = rule.waitUntil(timeout, check)
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    /** Job 9: create from the Nav screen, notification, copy, a member joins, talk, listen, leave. */
+    /** Create from the Nav screen, notification, copy, a member joins, talk, listen, leave. */
     @Test fun createTalkListenLeave() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // A paced microphone with a tone, as a real AudioRecord blocks for each 20 ms frame.
@@ -174,7 +174,7 @@ class VoicePartyTest {
         assertNull(shadowOf(app).nextStoppedService)
     }
 
-    /** Job 9: a code that is empty once canonical, one the relay refuses (4002), a full party (4000), a busy mic. */
+    /** A code that is empty once canonical, one the relay refuses (4002), a full party (4000), a busy mic. */
     @Test @Config(shadows = [BusyMic::class])
     fun badCodesFullPartyAndBusyMic() {
         rule.onNodeWithText("PARTY").performClick()
